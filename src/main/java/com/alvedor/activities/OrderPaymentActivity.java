@@ -17,7 +17,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.alvedor.adapter.CartItemAdapter;
 import com.alvedor.adapter.TimeslotAdapter;
@@ -43,7 +43,8 @@ import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 import com.worksapp.sjfc.R;
 
-import d.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -184,12 +185,12 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             }
         });
         bottomSheetLayout = (RelativeLayout) findViewById(R.id.bottomSheetDateTime);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheetLayout);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         bottomSheetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheetBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -223,7 +224,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         orderDetailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                scrollView.d(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             }
         });
         remarksText = (TextView) findViewById(R.id.txt_remarks);
@@ -326,7 +327,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
         // Cart list recyclerview
         LinearLayoutManager cartLayoutManager = new LinearLayoutManager(this);
-        cartLayoutManager.b(LinearLayoutManager.VERTICAL);
+        cartLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         cartItemsRecycler.setLayoutManager(cartLayoutManager);
         cartItemsRecycler.setHasFixedSize(true);
 
@@ -836,8 +837,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
         // Rewards are requested with "1" when the box is checked; otherwise the parameter is null.
         String rewardPoint = rewardCheckBox.isChecked() ? "1" : null;
-        d.b<o> call = ApiClient.create(ApiService.class).placeOrder("Bearer " + AppUtils.getAccessToken(this), store_id, addressId, deviceId, paymentGatewayName.toLowerCase(), deliveryDate, deliveryStartTime, deliveryEndTime, orderType,deliveryMode, rewardPoint, paymentToken, tokenType, remarks);
-        call.a(new ResponseCallback<o>(this, true) {
+        Call<JsonObject> call = ApiClient.create(ApiService.class).placeOrder("Bearer " + AppUtils.getAccessToken(this), store_id, addressId, deviceId, paymentGatewayName.toLowerCase(), deliveryDate, deliveryStartTime, deliveryEndTime, orderType,deliveryMode, rewardPoint, paymentToken, tokenType, remarks);
+        call.enqueue(new ResponseCallback<JsonObject>(this, true) {
             @Override
             protected void onFailure(Throwable t) {
                 hideProgressDialog();
@@ -845,23 +846,23 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
                 hideProgressDialog();
                 paymentInProgress = false;
                 showProgress(false);
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 hideProgressDialog();
                 paymentInProgress = false;
                 showProgress(false);
                 // The stored cart is cleared on any successful response, before the body is
                 // checked for validity.
                 PreferenceHelper.saveToPreferences(OrderPaymentActivity.this, "cart", null);
-                o json_response = response.d();
+                JsonObject json_response = response.body();
                 if (AppUtils.isResponseValid(OrderPaymentActivity.this, json_response)) {
-                    Order order = AppUtils.fromJson(AppUtils.toJsonString(json_response.b("order").k()), Order.class);
+                    Order order = AppUtils.fromJson(AppUtils.toJsonString(json_response.get("order").getAsJsonObject()), Order.class);
                     Order.OrderTotal[] orderTotals = order.getOrder_totals();
                     for (Order.OrderTotal ttl : orderTotals
                     ) {
@@ -900,7 +901,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
         String rewardPoint = rewardCheckBox.isChecked() ? "1" : null;
         ApiService apiService = ApiClient.create(ApiService.class);
-        d.b<o> call = apiService.updateCartItem("Bearer " + AppUtils.getAccessToken(this), cartItem.getId(), quantity, AppUtils.getStore(OrderPaymentActivity.this).getId(), orderType, addressId, rewardPoint, AppUtils.getDeviceId(this));
+        Call<JsonObject> call = apiService.updateCartItem("Bearer " + AppUtils.getAccessToken(this), cartItem.getId(), quantity, AppUtils.getStore(OrderPaymentActivity.this).getId(), orderType, addressId, rewardPoint, AppUtils.getDeviceId(this));
         // The quantity is treated as a change to the current count. When the result drops to zero
         // or below, the remove call replaces the update call before it is enqueued. For example,
         // current 1 and quantity -1 gives 0, so the item is removed.
@@ -908,22 +909,22 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             call = apiService.removeCartItem("Bearer " + AppUtils.getAccessToken(this), cartItem.getId(), AppUtils.getStore(OrderPaymentActivity.this).getId(), orderType, rewardPoint, AppUtils.getDeviceId(this));
         }
 
-        call.a(new ResponseCallback<o>(this, false) {
+        call.enqueue(new ResponseCallback<JsonObject>(this, false) {
             @Override
             protected void onFailure(Throwable t) {
 
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
 
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
-                o json_response = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject json_response = response.body();
                 if (AppUtils.isResponseValid(OrderPaymentActivity.this, json_response)) {
-                    OrderPaymentActivity.this.cart = AppUtils.fromJson(AppUtils.toJsonString(json_response.b("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = AppUtils.fromJson(AppUtils.toJsonString(json_response.get("cart")), Cart.class);
                     PreferenceHelper.saveToPreferences(OrderPaymentActivity.this, "cart", cart);
                     // A new adapter is set on each response so the list matches the returned
                     // items.
@@ -938,23 +939,23 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     public void removeCartItem(CartItem cartItem) {
 
         String rewardPoint = rewardCheckBox.isChecked() ? "1" : null;
-        d.b<o> call = ApiClient.create(ApiService.class).removeCartItem("Bearer " + AppUtils.getAccessToken(this), cartItem.getId(), AppUtils.getStore(OrderPaymentActivity.this).getId(), orderType, rewardPoint, AppUtils.getDeviceId(this));
-        call.a(new ResponseCallback<o>(this, false) {
+        Call<JsonObject> call = ApiClient.create(ApiService.class).removeCartItem("Bearer " + AppUtils.getAccessToken(this), cartItem.getId(), AppUtils.getStore(OrderPaymentActivity.this).getId(), orderType, rewardPoint, AppUtils.getDeviceId(this));
+        call.enqueue(new ResponseCallback<JsonObject>(this, false) {
             @Override
             protected void onFailure(Throwable t) {
 
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
 
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
-                o json_response = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject json_response = response.body();
                 if (AppUtils.isResponseValid(OrderPaymentActivity.this, json_response)) {
-                    OrderPaymentActivity.this.cart = AppUtils.fromJson(AppUtils.toJsonString(json_response.b("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = AppUtils.fromJson(AppUtils.toJsonString(json_response.get("cart")), Cart.class);
                     PreferenceHelper.saveToPreferences(OrderPaymentActivity.this, "cart", cart);
                     cartAdapter = new CartItemAdapter(OrderPaymentActivity.this, OrderPaymentActivity.this, cart.getItems());
                     cartItemsRecycler.setAdapter(cartAdapter);
@@ -976,23 +977,23 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             addressId = String.valueOf(selectedAddress.getId());
 
         String rewardPoint = rewardCheckBox.isChecked() ? "1" : null;
-        d.b<o> call = ApiClient.create(ApiService.class).refreshCart("Bearer " + AppUtils.getAccessToken(this), AppUtils.getStore(OrderPaymentActivity.this).getId(), tipAmount, orderType, rewardPoint, addressId, AppUtils.getDeviceId(this));
-        call.a(new ResponseCallback<o>(this, false) {
+        Call<JsonObject> call = ApiClient.create(ApiService.class).refreshCart("Bearer " + AppUtils.getAccessToken(this), AppUtils.getStore(OrderPaymentActivity.this).getId(), tipAmount, orderType, rewardPoint, addressId, AppUtils.getDeviceId(this));
+        call.enqueue(new ResponseCallback<JsonObject>(this, false) {
             @Override
             protected void onFailure(Throwable t) {
 
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
 
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
-                o json_response = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject json_response = response.body();
                 if (AppUtils.isResponseValid(OrderPaymentActivity.this, json_response)) {
-                    OrderPaymentActivity.this.cart = AppUtils.fromJson(AppUtils.toJsonString(json_response.b("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = AppUtils.fromJson(AppUtils.toJsonString(json_response.get("cart")), Cart.class);
                     cartAdapter = new CartItemAdapter(OrderPaymentActivity.this, OrderPaymentActivity.this, cart.getItems());
                     cartItemsRecycler.setAdapter(cartAdapter);
                     bindCart();
@@ -1002,23 +1003,23 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void loadCart() {
-        d.b<o> call = ApiClient.create(ApiService.class).getCart("Bearer " + AppUtils.getAccessToken(this), AppUtils.getStore(OrderPaymentActivity.this).getId(),AppUtils.getDeviceId(this));
-        call.a(new ResponseCallback<o>(this, false) {
+        Call<JsonObject> call = ApiClient.create(ApiService.class).getCart("Bearer " + AppUtils.getAccessToken(this), AppUtils.getStore(OrderPaymentActivity.this).getId(),AppUtils.getDeviceId(this));
+        call.enqueue(new ResponseCallback<JsonObject>(this, false) {
             @Override
             protected void onFailure(Throwable t) {
 
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
 
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
-                o json_response = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject json_response = response.body();
                 if (AppUtils.isResponseValid(OrderPaymentActivity.this, json_response)) {
-                    OrderPaymentActivity.this.cart = AppUtils.fromJson(AppUtils.toJsonString(json_response.b("cart")), Cart.class);
+                    OrderPaymentActivity.this.cart = AppUtils.fromJson(AppUtils.toJsonString(json_response.get("cart")), Cart.class);
                     PreferenceHelper.saveToPreferences(OrderPaymentActivity.this, "cart", cart);
                     bindCart();
                 }
@@ -1082,25 +1083,25 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         showProgress(true);
         ApiService apiService = ApiClient.create(ApiService.class);
         Store store = AppUtils.getStore(this);
-        d.b<o> callTimeslot = apiService.getTimeslots(AppUtils.getAccessToken(OrderPaymentActivity.this), store.getId(), AppUtils.getDeviceId(this));
-        callTimeslot.a(new ResponseCallback<o>(this, true, false) {
+        Call<JsonObject> callTimeslot = apiService.getTimeslots(AppUtils.getAccessToken(OrderPaymentActivity.this), store.getId(), AppUtils.getDeviceId(this));
+        callTimeslot.enqueue(new ResponseCallback<JsonObject>(this, true, false) {
             @Override
             protected void onFailure(Throwable t) {
                 showProgress(false);
             }
 
             @Override
-            protected void onError(r<o> response) {
+            protected void onError(Response<JsonObject> response) {
                 showProgress(false);
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 showProgress(false);
-                o json_response = response.d();
+                JsonObject json_response = response.body();
                 if (AppUtils.isResponseValid(OrderPaymentActivity.this, json_response)) {
                     if (AppUtils.hasKey(json_response, "timeslots")) {
-                        OrderPaymentActivity.this.timeslots = AppUtils.fromJson(AppUtils.toJsonString(json_response.b("timeslots").l()), Timeslot[].class);
+                        OrderPaymentActivity.this.timeslots = AppUtils.fromJson(AppUtils.toJsonString(json_response.get("timeslots").getAsJsonArray()), Timeslot[].class);
                         selectFirstAvailableSlot(timeslots);
                     }
                 }
@@ -1189,8 +1190,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             Timeslot[] filteredTimeSlots = new Timeslot[filtered.size()];
             TimeslotAdapter adapter = new TimeslotAdapter(this, "date", filtered.toArray(filteredTimeSlots), null);
             dateTimeRecycler.setAdapter(adapter);
-            if (bottomSheetBehavior.d() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }
@@ -1212,8 +1213,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                         Timeslot.Slot[] filteredSlotsArray = new Timeslot.Slot[filtered.size()];
                         TimeslotAdapter adapter = new TimeslotAdapter(this, "time", null, filtered.toArray(filteredSlotsArray));
                         dateTimeRecycler.setAdapter(adapter);
-                        if (bottomSheetBehavior.d() != BottomSheetBehavior.STATE_EXPANDED) {
-                            bottomSheetBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+                        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     }
                 }
@@ -1228,8 +1229,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     public void onDateSelected(String date) {
         deliveryDate = date;
         advancedDeliveryDateText.setText(AppUtils.convertDateFormat(deliveryDate, "yyyy-MM-dd", "dd-MMM-yyyy"));
-        if (bottomSheetBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         for (int i = 0; i < timeslots.length; i++) {
             Timeslot.Slot[] slots = timeslots[i].getSlots();
@@ -1261,8 +1262,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         this.deliveryStartTime = time;
         this.deliveryEndTime = time;
         deliveryDateText.setText(AppUtils.convertDateFormat(time, "HH:mm:ss", "hh:mm a"));
-        if (bottomSheetBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 }
