@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvedor.api.ApiClient;
+import com.alvedor.api.ApiService;
 import com.alvedor.util.PreferenceHelper;
 
 import org.junit.After;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,11 +30,14 @@ import shop.ShopServer;
 /** Runs each test on a fresh shop API stand-in, with the session saved as the login screens save it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTest {
-    protected ShopServer shop;
+    ShopServer shop;
+    ActivityController<OrderPaymentActivity> controller;
+    OrderPaymentActivity checkout;
 
     @Before
     public void startShop() throws Exception {
         shop = new ShopServer("stubs/shop.json");
+        System.setProperty("api.base_url", shop.url());
     }
 
     @After
@@ -36,19 +45,30 @@ public abstract class ShopTest {
         shop.stop();
     }
 
-    /** Saves the session, opens the checkout and waits for its cart. */
-    static OrderPaymentActivity openCheckout(ShopServer shop) {
+    /** Saves the session, opens the checkout and waits for its cart and time slots. */
+    static ActivityController<OrderPaymentActivity> openCheckout(ShopServer shop) {
         System.setProperty("api.base_url", shop.url());
         Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper.saveToPreferences(context, "access_token", shop.data().get("access_token").getAsString());
         PreferenceHelper.saveToPreferences(context, "store", shop.data().get("store"));
-        OrderPaymentActivity checkout = Robolectric.buildActivity(OrderPaymentActivity.class).setup().get();
-        waitFor(() -> checkout.cart != null && checkout.timeslots != null);
-        return checkout;
+        ActivityController<OrderPaymentActivity> controller = Robolectric.buildActivity(OrderPaymentActivity.class).setup();
+        waitFor(() -> controller.get().cart != null && controller.get().timeslots != null);
+        return controller;
     }
 
-    OrderPaymentActivity openCheckout() {
-        return openCheckout(shop);
+    void open() {
+        controller = openCheckout(shop);
+        checkout = controller.get();
+    }
+
+    void selectAddress(int index) {
+        PreferenceHelper.saveToPreferences(RuntimeEnvironment.getApplication(), "selected_address", shop.data().getAsJsonArray("addresses").get(index));
+    }
+
+    void removeFromServer(int... itemIds) throws Exception {
+        for (int itemId : itemIds) {
+            ApiClient.create(ApiService.class).removeCartItem("Bearer " + shop.data().get("access_token").getAsString(), itemId, 7, "delivery", null, null).execute();
+        }
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -68,5 +88,23 @@ public abstract class ShopTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).isShown();
+    }
+
+    /** The n-th view of a screen or dialog built in code (its content's first child). */
+    static <T extends View> T child(View content, int index) {
+        return (T) ((ViewGroup) ((ViewGroup) content.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
+    }
+
+    /** Starts the activity that the checkout opened last, with the checkout's intent. */
+    <T extends Activity> T startedActivity(Class<T> type) {
+        Intent intent = shadowOf(checkout).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(type.getName())) {
+            fail("opened " + intent.getComponent());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

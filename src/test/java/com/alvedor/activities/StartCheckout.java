@@ -21,7 +21,7 @@ public class StartCheckout {
     public void start() throws Exception {
         ShopServer shop = new ShopServer(System.getProperty("shop.data", "stubs/shop.json"));
         try {
-            OrderPaymentActivity checkout = ShopTest.openCheckout(shop);
+            OrderPaymentActivity checkout = ShopTest.openCheckout(shop).get();
             System.out.println("Shop API stand-in at " + shop.url() + "; the checkout shows:");
             print(checkout.getWindow().getDecorView());
         } finally {
