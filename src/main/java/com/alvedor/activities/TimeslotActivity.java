@@ -26,8 +26,8 @@ public class TimeslotActivity extends BaseActivity {
         ArrayList<String> labels = new ArrayList<>();
         int current = -1;
         for (Timeslot day : days) {
-            for (Timeslot.Slot slot : day.isDisable() ? new Timeslot.Slot[0] : day.getSlots()) {
-                if (slot.isDisable()) {
+            for (Timeslot.Slot slot : day.getSlots()) {
+                if (day.isDisable() || slot.isDisable()) {
                     continue;
                 }
                 if (day.getDate().equals(intent.getStringExtra("delivery_date")) && slot.getStart_time().equals(intent.getStringExtra("delivery_start_time"))) {

@@ -52,7 +52,7 @@ public class CardPaymentTest extends ShopTest {
         shadowOf(checkout).receiveResult(opened, resultCode, shadowOf(payment).getResultIntent());
         waitFor(() -> !shop.orders().isEmpty());
         JsonObject order = shop.orders().get(0);
-        assertTrue(order.get("payment_token").getAsString().contains("_tok_4242_"));
+        assertEquals(shadowOf(payment).getResultIntent().getStringExtra("token"), order.get("payment_token").getAsString());
         return order;
     }
 
