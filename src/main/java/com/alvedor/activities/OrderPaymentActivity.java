@@ -97,9 +97,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case R.id.timeslotLinerLayout:
                     // Opens only when the store config exists and enables time slots; otherwise
-                    // the row does nothing. The timeslots field must already hold the result of
-                    // loadTimeslots.
-                    if (store.getConfig() != null && store.getConfig().isShow_timeslot()) {
+                    // the row does nothing. It also does nothing until loadTimeslots has filled
+                    // the timeslots field.
+                    if (store.getConfig() != null && store.getConfig().isShow_timeslot() && timeslots != null) {
                         Intent tintent = new Intent(OrderPaymentActivity.this, TimeslotActivity.class);
                         tintent.putExtra("timeslots", new ArrayList(Arrays.asList(timeslots)));
                         tintent.putExtra("delivery_date", deliveryDate);
@@ -1177,9 +1177,13 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Only enabled days are offered. When none are enabled, the sheet is not opened.
+     * Only enabled days are offered. When none are enabled, or the time slots have not loaded, the
+     * sheet is not opened.
      */
     private void showDatePicker() {
+        if (timeslots == null) {
+            return;
+        }
         ArrayList<Timeslot> filtered = new ArrayList<>();
         for (int i = 0; i < timeslots.length; i++) {
             if (!timeslots[i].isDisable()) {
@@ -1197,10 +1201,13 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showTimePicker() {
+        if (timeslots == null || deliveryDate == null) {
+            return;
+        }
         for (int i = 0; i < timeslots.length; i++) {
             Timeslot.Slot[] slots = timeslots[i].getSlots();
-            // deliveryDate must be set before this runs. Only slots on that date are considered,
-            // and the sheet stays closed when none of them is enabled.
+            // Only slots on deliveryDate are considered, and the sheet stays closed when none of
+            // them is enabled, or before the time slots and deliveryDate are set.
             if (deliveryDate.equalsIgnoreCase(timeslots[i].getDate())) {
                 if (slots.length > 0) {
                     ArrayList<Timeslot.Slot> filtered = new ArrayList<>();

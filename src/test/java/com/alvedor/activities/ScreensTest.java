@@ -2,6 +2,7 @@ package com.alvedor.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,17 @@ public class ScreensTest extends ShopTest {
         assertEquals("2026-12-18", shop.orders().get(0).get("delivery_date").getAsString());
         assertEquals("20:00:00", shop.orders().get(0).get("delivery_start_time").getAsString());
         assertEquals("0", shop.orders().get(0).get("delivery_mode").getAsString());
+    }
+
+    @Test
+    public void advancedFieldsAndTimeslotRowWaitForTheTimeSlots() {
+        open();
+        checkout.timeslots = null; // as while they load, or after loading them failed
+        checkout.findViewById(R.id.txt_advanced_delivery_date).performClick();
+        checkout.findViewById(R.id.txt_advanced_delivery_time).performClick();
+        checkout.findViewById(R.id.timeslotLinerLayout).performClick();
+        assertNull(((RecyclerView) checkout.findViewById(R.id.dateTimeRecyclerView)).getAdapter());
+        assertNull(shadowOf(checkout).getNextStartedActivity());
     }
 
     @Test
