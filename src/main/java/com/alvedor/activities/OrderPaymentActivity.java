@@ -1248,7 +1248,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                     for (int j = 0; j < slots.length; j++) {
                         if (!slots[j].isDisable()) {
                             deliveryStartTime = slots[j].getStart_time();
-                            deliveryEndTime = slots[j].getStart_time();
+                            deliveryEndTime = slots[j].getEnd_time();
                             deliveryDateText.setText(AppUtils.convertDateFormat(slots[j].getStart_time(), "HH:mm:ss", "hh:mm a"));
                             disable = slots[j].isDisable();
                             break;
@@ -1265,9 +1265,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     /**
      * Collapses the sheet once a time is chosen, if it is expanded.
      */
-    public void onTimeSelected(String time) {
+    public void onTimeSelected(String time, String endTime) {
         this.deliveryStartTime = time;
-        this.deliveryEndTime = time;
+        this.deliveryEndTime = endTime;
         deliveryDateText.setText(AppUtils.convertDateFormat(time, "HH:mm:ss", "hh:mm a"));
         if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);

@@ -44,7 +44,7 @@ public class TimeslotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final Timeslot.Slot slot = slots[position];
             row.setText(AppUtils.convertDateFormat(slot.getStart_time(), "HH:mm:ss", "hh:mm a") + " To "
                     + AppUtils.convertDateFormat(slot.getEnd_time(), "HH:mm:ss", "hh:mm a"));
-            row.setOnClickListener(view -> activity.onTimeSelected(slot.getStart_time()));
+            row.setOnClickListener(view -> activity.onTimeSelected(slot.getStart_time(), slot.getEnd_time()));
         }
     }
 
