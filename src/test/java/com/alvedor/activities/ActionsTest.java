@@ -98,6 +98,7 @@ public class ActionsTest extends ShopTest {
         rowButton(1, 5).performClick();
         waitFor(() -> checkout.cart.getItems().size() == 1);
         rowButton(0, 1).performClick();
+        waitFor(() -> checkout.cart.getItems().get(0).getQuantity() == 2);
         rowButton(0, 5).performClick();
         waitFor(() -> shown(checkout, R.id.linearEmptycart));
     }
@@ -159,6 +160,7 @@ public class ActionsTest extends ShopTest {
         removeFromServer(1, 2);
         open();
         checkout.findViewById(R.id.img_pickup).performClick();
+        waitFor(() -> !shown(checkout, R.id.layoutDeliveryCharges));
         checkout.findViewById(R.id.check_reward).performClick();
         waitForTotal("$0.0");
         ((RadioButton) ((ViewGroup) ((ViewGroup) checkout.findViewById(R.id.payment_options)).getChildAt(1)).getChildAt(2)).setChecked(true);
