@@ -67,7 +67,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     Store store;
     ImageView couponArrow, discardCouponImage, timeSlotArrow;
     private TextView couponDescriptionText, couponCodeText, offerDiscountText, addressText, nameText, addressTypeText, payableAmountText, totalPayText, couponValueText, orderValueText, remarksText, continueText, deliveryChargeText;
-    TextView deliveryTimeText, deliveryButton, pickupButton, deliveryDateText, advancedDeliveryDateText, advancedDeliveryLabel, deliveryNowLabel;
+    TextView deliveryTimeText, deliveryButton, pickupButton, advancedDeliveryTimeText, advancedDeliveryDateText, advancedDeliveryLabel, deliveryNowLabel;
     TextView chooseDeliveryPickupText;
     RecyclerView cartItemsRecycler;
     private TextView backArrow;
@@ -322,8 +322,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
         advancedDeliveryDateText = (TextView) findViewById(R.id.txt_advanced_delivery_date);
         advancedDeliveryDateText.setOnClickListener(this);
-        deliveryDateText = (TextView) findViewById(R.id.txt_advanced_delivery_time);
-        deliveryDateText.setOnClickListener(this);
+        advancedDeliveryTimeText = (TextView) findViewById(R.id.txt_advanced_delivery_time);
+        advancedDeliveryTimeText.setOnClickListener(this);
 
         // Cart list recyclerview
         LinearLayoutManager cartLayoutManager = new LinearLayoutManager(this);
@@ -1128,7 +1128,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                         deliveryTimeText.setText(convertedDeliveryDate);
                         deliveryStartTime = slots[j].getStart_time();
                         String startTime = AppUtils.convertDateFormat(deliveryStartTime, "HH:mm:ss", "hh:mm a");
-                        deliveryDateText.setText(startTime);
+                        advancedDeliveryTimeText.setText(startTime);
                         deliveryTimeText.setText(deliveryTimeText.getText().toString() + " " + startTime);
 
                         deliveryEndTime = slots[j].getEnd_time();
@@ -1249,7 +1249,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                         if (!slots[j].isDisable()) {
                             deliveryStartTime = slots[j].getStart_time();
                             deliveryEndTime = slots[j].getEnd_time();
-                            deliveryDateText.setText(AppUtils.convertDateFormat(slots[j].getStart_time(), "HH:mm:ss", "hh:mm a"));
+                            advancedDeliveryTimeText.setText(AppUtils.convertDateFormat(slots[j].getStart_time(), "HH:mm:ss", "hh:mm a"));
                             disable = slots[j].isDisable();
                             break;
                         }
@@ -1268,7 +1268,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     public void onTimeSelected(String time, String endTime) {
         this.deliveryStartTime = time;
         this.deliveryEndTime = endTime;
-        deliveryDateText.setText(AppUtils.convertDateFormat(time, "HH:mm:ss", "hh:mm a"));
+        advancedDeliveryTimeText.setText(AppUtils.convertDateFormat(time, "HH:mm:ss", "hh:mm a"));
         if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
