@@ -100,12 +100,12 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                     // the row does nothing. It also does nothing until loadTimeslots has filled
                     // the timeslots field.
                     if (store.getConfig() != null && store.getConfig().isShow_timeslot() && timeslots != null) {
-                        Intent tintent = new Intent(OrderPaymentActivity.this, TimeslotActivity.class);
-                        tintent.putExtra("timeslots", new ArrayList(Arrays.asList(timeslots)));
-                        tintent.putExtra("delivery_date", deliveryDate);
-                        tintent.putExtra("delivery_start_time", deliveryStartTime);
-                        tintent.putExtra("delivery_end_time", deliveryEndTime);
-                        startActivityForResult(tintent, 2001);
+                        Intent timeslotIntent = new Intent(OrderPaymentActivity.this, TimeslotActivity.class);
+                        timeslotIntent.putExtra("timeslots", new ArrayList(Arrays.asList(timeslots)));
+                        timeslotIntent.putExtra("delivery_date", deliveryDate);
+                        timeslotIntent.putExtra("delivery_start_time", deliveryStartTime);
+                        timeslotIntent.putExtra("delivery_end_time", deliveryEndTime);
+                        startActivityForResult(timeslotIntent, 2001);
                     }
                     break;
                 case R.id.couponLinerLayout:
@@ -781,9 +781,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                     startActivityForResult(intent, 510);
                     break;
                 case "stripe":
-                    Intent intent1 = new Intent(this, StripePayActivity.class);
-                    intent1.putExtra("amount", cart.getTotal());
-                    startActivityForResult(intent1, 511);
+                    Intent stripeIntent = new Intent(this, StripePayActivity.class);
+                    stripeIntent.putExtra("amount", cart.getTotal());
+                    startActivityForResult(stripeIntent, 511);
                     break;
                 case "paytm":
                     break;
