@@ -393,7 +393,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             optionRadioButton.setTextColor(getResources().getColor(R.color.main_color_grey_800));
             optionRadioButton.setPadding(15, 15, 15, 15);
             // A missing display name gives an empty label rather than "null".
-            optionRadioButton.setText(((gateway.getDisplay_name() != null) ? gateway.getDisplay_name() : ""));
+            optionRadioButton.setText(gateway.getDisplay_name() != null ? gateway.getDisplay_name() : "");
             optionRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -641,7 +641,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (cart.getTax() != null) {
-                LinearLayout taxLayout = ((LinearLayout) findViewById(R.id.taxLayout));
+                LinearLayout taxLayout = findViewById(R.id.taxLayout);
                 taxLayout.setVisibility(View.VISIBLE);
                 // Existing rows are removed before rebuilding so repeated binds do not stack tax
                 // lines.
@@ -674,7 +674,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                     taxItemLayout.setLayoutParams(param);
                 }
             } else {
-                LinearLayout taxLayout = ((LinearLayout) findViewById(R.id.taxLayout));
+                LinearLayout taxLayout = findViewById(R.id.taxLayout);
                 taxLayout.setVisibility(View.GONE);
                 taxLayout.removeAllViews();
             }
@@ -760,7 +760,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                     remarks
             );
         } else {
-            (new NoConnectionDialog(this, false)).show();
+            new NoConnectionDialog(this, false).show();
         }
     }
 
