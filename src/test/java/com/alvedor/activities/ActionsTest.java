@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2, J6, J7, J8, J9, J11: what the user does on the checkout, priced by the server. */
+/** What the user does on the checkout, priced by the server. */
 public class ActionsTest extends ShopTest {
     private void waitForTotal(String total) {
         waitFor(() -> text(checkout, R.id.payable_amount).equals(total));

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import card.CardGateway;
 
-/** J10: card payments through the gateway stand-in, declined unless the test approves. */
+/** Card payments through the gateway stand-in, declined unless the test approves. */
 public class CardPaymentTest extends ShopTest {
     @After
     public void declineAgain() {

@@ -14,7 +14,7 @@ import com.worksapp.sjfc.R;
 
 import org.junit.Test;
 
-/** J1: the checkout opens on the server's cart and the store's options. */
+/** The checkout opens on the server's cart and the store's options. */
 public class CheckoutTest extends ShopTest {
     @Test
     public void showsTheCartPricedByTheServer() {

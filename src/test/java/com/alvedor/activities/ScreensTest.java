@@ -20,7 +20,7 @@ import com.worksapp.sjfc.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J4, J5: the address, time-slot and coupon screens that the checkout opens. */
+/** The address, time-slot and coupon screens that the checkout opens. */
 public class ScreensTest extends ShopTest {
     @Test
     public void chosenAddressIsShownAndSent() {
